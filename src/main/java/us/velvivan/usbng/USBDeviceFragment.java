@@ -271,9 +271,9 @@ public class USBDeviceFragment extends Fragment {
 
 	private CharSequence getDeviceClassName(int deviceClass)
 	{
-		// %02d formats in decimal: class 9 gives "USBClass09h", class 14 gives "USBClass14h", and
-		// 255 gives "USBClass255h".
-		String resourceName = String.format("USBClass%02dh", deviceClass);
+		// %02X formats in hexadecimal, as the names ending in h are: class 9 gives "USBClass09h",
+		// class 14 gives "USBClass0Eh", and 255 gives "USBClassFFh".
+		String resourceName = String.format("USBClass%02Xh", deviceClass);
 		int resId = getResources().getIdentifier(resourceName, "string", App.mainActivity.getPackageName());
 
 		// getIdentifier returns 0 when no string with that name exists.
