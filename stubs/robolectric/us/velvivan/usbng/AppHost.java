@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import us.velvivan.eveusbd.ShadowEveusbdJni;
 
@@ -71,7 +72,7 @@ public class AppHost {
   public static AppHost launch(UsbDevice... attached) {
     AppHost host = new AppHost();
     for (UsbDevice device : attached) {
-      shadowOf((UsbManager) host.app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+      host.usbManager().addOrUpdateUsbDevice(device, true);
     }
     host.activity = Robolectric.buildActivity(MainActivity.class).setup();
     host.run(1500);
@@ -87,6 +88,16 @@ public class AppHost {
   public <T extends Service> T service(Class<T> cls) {
     ServiceController<? extends Service> controller = services.get(cls.getName());
     return controller == null ? null : (T) controller.get();
+  }
+
+  /** The user leaves the activity and comes back to it. */
+  public void resume() {
+    activity.pause().resume();
+  }
+
+  /** Destroys a running service as the system may, without its asking. */
+  public void kill(Class<? extends Service> cls) {
+    services.remove(cls.getName()).destroy();
   }
 
   /** Runs the main looper and the services for the given real time. */
@@ -139,14 +150,18 @@ public class AppHost {
     }
   }
 
+  private ShadowUsbManager usbManager() {
+    return shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE));
+  }
+
   /** Plugs the device in, as the system does: UsbManager lists it and the attach is broadcast. */
   public void plug(UsbDevice device) {
-    shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+    usbManager().addOrUpdateUsbDevice(device, true);
     app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
   }
 
   public void unplug(UsbDevice device) {
-    shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
+    usbManager().removeUsbDevice(device);
     app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
   }
 
