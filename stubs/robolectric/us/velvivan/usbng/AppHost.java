@@ -75,7 +75,11 @@ public class AppHost {
       host.usbManager().addOrUpdateUsbDevice(device, true);
     }
     host.activity = Robolectric.buildActivity(MainActivity.class).setup();
-    host.run(1500);
+    // The bridge retries every 500 ms until the daemon's service has started it.
+    for (int tries = 0; tries < 100 && !DaemonBridge.isRunning(); tries++) {
+      host.run(100);
+    }
+    host.run(500);
     return host;
   }
 
@@ -100,25 +104,42 @@ public class AppHost {
     services.remove(cls.getName()).destroy();
   }
 
-  /** Runs the main looper and the services for the given real time. */
+  /** Runs the main looper, its clock following the real one, and the services for the given time. */
   public void run(long millis) {
-    long end = System.currentTimeMillis() + millis;
-    do {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    long start = System.currentTimeMillis();
+    long last = start;
+    while (true) {
+      long now = System.currentTimeMillis();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+      last = now;
       serve();
+      if (now - start >= millis) {
+        return;
+      }
       try {
         Thread.sleep(10);
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
         return;
       }
-    } while (System.currentTimeMillis() < end);
+    }
   }
 
   @SuppressWarnings("unchecked")
   private void serve() {
-    Intent intent;
-    while ((intent = shadowOf(app).getNextStartedService()) != null) {
+    while (true) {
+      // A service that stopped itself is gone before the next command, which creates it anew.
+      services.values().removeIf(controller -> {
+        boolean stopped = shadowOf(controller.get()).isStoppedBySelf();
+        if (stopped) {
+          controller.destroy();
+        }
+        return stopped;
+      });
+      Intent intent = shadowOf(app).getNextStartedService();
+      if (intent == null) {
+        break;
+      }
       String name = intent.getComponent().getClassName();
       ServiceController<? extends Service> controller = services.get(name);
       if (controller == null) {
@@ -131,13 +152,6 @@ public class AppHost {
       }
       controller.withIntent(intent).startCommand(0, ++startId);
     }
-    services.values().removeIf(controller -> {
-      boolean stopped = shadowOf(controller.get()).isStoppedBySelf();
-      if (stopped) {
-        controller.destroy();
-      }
-      return stopped;
-    });
     List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
     for (String name : services.keySet()) {
       ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();

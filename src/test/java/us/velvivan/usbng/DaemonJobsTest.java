@@ -32,10 +32,6 @@ import us.velvivan.eveusb.Device;
 /** The daemon's jobs, through MainActivity as the app joins itself under AppHost. */
 @RunWith(RobolectricTestRunner.class)
 public class DaemonJobsTest extends HostedTest {
-  private int sharedPort(String deviceName) {
-    return ((Device) DaemonBridge.getDeviceDataWithName(deviceName, false).get(DaemonBridge.KEY_DEVICE)).port();
-  }
-
   @Test
   public void launchStartsTheServiceAndTheDaemonAndShowsTheDefaultPage() {
     host = AppHost.launch();

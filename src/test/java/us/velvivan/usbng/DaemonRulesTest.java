@@ -2,8 +2,14 @@ package us.velvivan.usbng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 
 import java.io.File;
@@ -16,17 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUsbManager;
 
-import us.velvivan.eveusb.Device;
 import us.velvivan.eveusb.DeviceInfo;
 
 /** The rules that the device pages and the daemon's start rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DaemonRulesTest extends HostedTest {
-  private int sharedPort(String deviceName) {
-    return ((Device) DaemonBridge.getDeviceDataWithName(deviceName, false).get(DaemonBridge.KEY_DEVICE)).port();
-  }
-
   @Test
   public void deviceClassNamesAreLookedUpInHexadecimal() {
     host = AppHost.launch();
@@ -55,6 +57,24 @@ public class DaemonRulesTest extends HostedTest {
     click(WEBCAM, R.id.buttonShare);
     assertTrue(DaemonBridge.isPortUsed(sharedPort(KEYBOARD)));
     assertNotEquals(sharedPort(KEYBOARD), sharedPort(WEBCAM));
+  }
+
+  @Test
+  public void aDeviceThatMayNotBeOpenedIsReportedOnceGranted() {
+    UsbDevice keyboard = AppHost.usbDevice(KEYBOARD, "Keyboard");
+    ShadowUsbManager usb = shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE));
+    usb.addOrUpdateUsbDevice(keyboard, false);
+    host = AppHost.launch();
+    activity().setActivated(true);
+    host.run(300);
+    assertNull(page(KEYBOARD));
+
+    // The system's answer when the user allows the app to open the device.
+    usb.addOrUpdateUsbDevice(keyboard, true);
+    activity().sendBroadcast(new Intent("us.velvivan.usbng.USB_PERMISSION")
+        .putExtra(UsbManager.EXTRA_DEVICE, keyboard).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+    host.run(300);
+    assertEquals("Keyboard", text(page(KEYBOARD), R.id.textViewTitle));
   }
 
   @Test

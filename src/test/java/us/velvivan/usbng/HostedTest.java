@@ -13,6 +13,8 @@ import java.util.Objects;
 
 import org.junit.After;
 
+import us.velvivan.eveusb.Device;
+
 /** Runs the app under AppHost, and reads its screens and its log file. */
 public abstract class HostedTest {
   static final String KEYBOARD = "/dev/bus/usb/001/002";
@@ -61,6 +63,11 @@ public abstract class HostedTest {
   protected void click(String deviceName, int button) {
     page(deviceName).findViewById(button).performClick();
     host.run(300);
+  }
+
+  /** The port that the daemon reported the device shared on. */
+  protected static int sharedPort(String deviceName) {
+    return ((Device) DaemonBridge.getDeviceDataWithName(deviceName, false).get(DaemonBridge.KEY_DEVICE)).port();
   }
 
   protected static int visibility(View root, int id) {
