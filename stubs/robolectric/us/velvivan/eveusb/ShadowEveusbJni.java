@@ -101,7 +101,7 @@ public class ShadowEveusbJni {
 
   @Implementation
   protected static String Device_toString(long handle, Device device) {
-    return str(handle, "busId") + " on " + str(handle, "host") + ":" + num(handle, "port");
+    return str(handle, "busId") + ", port " + num(handle, "port");
   }
 
   // DeviceInfo
