@@ -203,7 +203,7 @@ public class AppHost {
     try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
-    System.out.println(Files.readString(new File(host.activity().getFilesDir(), "eveusb.txt").toPath()));
+    System.out.println(Files.readString(new File(host.activity().getFilesDir(), host.activity().getLogFileName()).toPath()));
     host.close();
   }
 }
