@@ -26,6 +26,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -179,6 +180,11 @@ public class AppHost {
     app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
   }
 
+  /** The app's log file, under the name MainActivity gives it. */
+  public String log() throws IOException {
+    return Files.readString(new File(activity().getFilesDir(), activity().getLogFileName()).toPath());
+  }
+
   /** Ends the app as the system does when its process goes: activity, services, then the daemon. */
   public void close() {
     if (!activity.get().isDestroyed()) {
@@ -203,7 +209,7 @@ public class AppHost {
     try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
-    System.out.println(Files.readString(new File(host.activity().getFilesDir(), host.activity().getLogFileName()).toPath()));
+    System.out.println(host.log());
     host.close();
   }
 }

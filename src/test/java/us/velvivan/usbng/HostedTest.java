@@ -6,9 +6,7 @@ import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Objects;
 
 import org.junit.After;
@@ -75,6 +73,6 @@ public abstract class HostedTest {
   }
 
   protected String log() throws IOException {
-    return Files.readString(new File(activity().getFilesDir(), activity().getLogFileName()).toPath());
+    return host.log();
   }
 }
