@@ -36,8 +36,8 @@ public class DaemonBridge extends EventHandler {
   private static ArrayList<HashMap<String, Object>> deviceDatas =
       new ArrayList<HashMap<String, Object>>();
   /**
-   * Kernel device names whose sharing request is in progress. Marking and removal synchronize on
-   * the list itself.
+   * Kernel device names whose sharing request is in progress. Marking, removal and clearing
+   * synchronize on the list itself.
    */
   private static ArrayList<String> pendingSharingRequests = new ArrayList<String>();
   private static DataThread runThread = null;
@@ -242,6 +242,11 @@ public class DaemonBridge extends EventHandler {
       sock.connect(localSocketAddress);
     } catch (IOException e) {
       e.printStackTrace();
+      try {
+        sock.close();
+      } catch (IOException closeError) {
+        closeError.printStackTrace();
+      }
       return ret;
     }
     return true;
@@ -638,9 +643,18 @@ public class DaemonBridge extends EventHandler {
 
       // clear all of our internal state
       deviceDatas.clear();
-      pendingSharingRequests.clear();
-      // A new unconnected socket makes isRunning report false until the next connect.
+      synchronized (pendingSharingRequests) {
+        pendingSharingRequests.clear();
+      }
+      // A new unconnected socket makes isRunning report false until the next connect. The old one
+      // is closed after it, since an error exit leaves it open.
+      LocalSocket stale = sock;
       sock = new LocalSocket();
+      try {
+        stale.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
 
       // notify all that server is stopped
       App.onDaemonStopped();

@@ -17,10 +17,14 @@ import androidx.core.app.NotificationCompat;
  */
 public class EveusbDummyService extends Service
 {
+    /** True from onCreate to onDestroy, so that STOP_ACTION goes only to a running service. */
+    static boolean sRunning = false;
+
     @Override
     public void onCreate()
     {
         super.onCreate();
+        sRunning = true;
 
         final Intent startIntent = new Intent(this, EveusbServiceStatusBroadcastReceiver.class).setAction(EveusbServiceStatusBroadcastReceiver.START_ACTION);
         PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), startIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -62,5 +66,12 @@ public class EveusbDummyService extends Service
         }
 
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        sRunning = false;
     }
 }

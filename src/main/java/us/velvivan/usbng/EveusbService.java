@@ -34,11 +34,17 @@ public class EveusbService extends Service
      */
     private boolean mNeedRestart = false;
 
+    /** True from onCreate to onDestroy, so that STOP_ACTION goes only to a running service. */
+    static boolean sRunning = false;
+
     public static void Start(Context context)
     {
         // The dummy service is told to stop before this one is started, so the two do not run
         // together.
-        context.startService(new Intent(context, EveusbDummyService.class).setAction(EveusbServiceStatusBroadcastReceiver.STOP_ACTION));
+        if (EveusbDummyService.sRunning)
+        {
+            context.startService(new Intent(context, EveusbDummyService.class).setAction(EveusbServiceStatusBroadcastReceiver.STOP_ACTION));
+        }
 
         Intent intent = new Intent(context, EveusbService.class);
 
@@ -56,9 +62,12 @@ public class EveusbService extends Service
     
     public static void Stop(Context context)
     {
-        // If this service is not running, this intent creates it first. onCreate then starts the
-        // daemon and takes the locks before onStartCommand stops it again.
-        context.startService(new Intent(context, EveusbService.class).setAction(EveusbServiceStatusBroadcastReceiver.STOP_ACTION));
+        // Sent only while this service runs: the intent would otherwise create it first, and
+        // onCreate would start the daemon and take the locks before onStartCommand stops it again.
+        if (sRunning)
+        {
+            context.startService(new Intent(context, EveusbService.class).setAction(EveusbServiceStatusBroadcastReceiver.STOP_ACTION));
+        }
 
         Intent intent = new Intent(context, EveusbDummyService.class);
 
@@ -74,15 +83,22 @@ public class EveusbService extends Service
     
     public static void Quit(Context context)
     {
-        // Both services get STOP_ACTION and nothing is started afterwards.
-        context.startService(new Intent(context, EveusbService.class).setAction(EveusbServiceStatusBroadcastReceiver.STOP_ACTION));
-        context.startService(new Intent(context, EveusbDummyService.class).setAction(EveusbServiceStatusBroadcastReceiver.STOP_ACTION));
+        // Each running service gets STOP_ACTION and nothing is started afterwards.
+        if (sRunning)
+        {
+            context.startService(new Intent(context, EveusbService.class).setAction(EveusbServiceStatusBroadcastReceiver.STOP_ACTION));
+        }
+        if (EveusbDummyService.sRunning)
+        {
+            context.startService(new Intent(context, EveusbDummyService.class).setAction(EveusbServiceStatusBroadcastReceiver.STOP_ACTION));
+        }
     }
     
     @Override
     public void onCreate()
     {
         super.onCreate();
+        sRunning = true;
         DaemonBridge.startDaemon(true);
         // Stays true for any destruction that did not come from STOP_ACTION.
         mNeedRestart = true;
@@ -213,6 +229,7 @@ public class EveusbService extends Service
     @Override
     public void onDestroy() {
         super.onDestroy();
+        sRunning = false;
         
         // Both locks were acquired unconditionally in onCreate, so they are always held here.
         mWakeLock.release();

@@ -450,7 +450,7 @@ public class MainActivity extends FragmentActivity {
 						return;
 					}
 
-					mBusyDialog.hide();
+					mBusyDialog.dismiss();
 					mBusyDialog = null;
 				}
 			});

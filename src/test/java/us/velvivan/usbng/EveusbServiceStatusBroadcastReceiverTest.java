@@ -29,10 +29,19 @@ public class EveusbServiceStatusBroadcastReceiverTest {
 
   @Test
   public void routesEachActionToTheServices() {
-    assertEquals(".EveusbDummyService:STOP_ACTION .EveusbService:null", route("START_ACTION"));
-    assertEquals(".EveusbService:STOP_ACTION .EveusbDummyService:null", route("STOP_ACTION"));
-    assertEquals(".EveusbService:STOP_ACTION .EveusbDummyService:STOP_ACTION", route("QUIT_ACTION"));
-    assertEquals("", route("OTHER_ACTION"));
+    // STOP_ACTION goes only to a running service, as an intent to one that isn't running creates it.
+    assertEquals(".EveusbService:null", route("START_ACTION"));
+    assertEquals(".EveusbDummyService:null", route("STOP_ACTION"));
+    assertEquals("", route("QUIT_ACTION"));
+    EveusbService.sRunning = EveusbDummyService.sRunning = true;
+    try {
+      assertEquals(".EveusbDummyService:STOP_ACTION .EveusbService:null", route("START_ACTION"));
+      assertEquals(".EveusbService:STOP_ACTION .EveusbDummyService:null", route("STOP_ACTION"));
+      assertEquals(".EveusbService:STOP_ACTION .EveusbDummyService:STOP_ACTION", route("QUIT_ACTION"));
+      assertEquals("", route("OTHER_ACTION"));
+    } finally {
+      EveusbService.sRunning = EveusbDummyService.sRunning = false;
+    }
     assertNull(shadowOf(app).getNextStartedService());
   }
 }

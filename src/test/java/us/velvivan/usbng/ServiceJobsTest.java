@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.LocalSocket;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +62,11 @@ public class ServiceJobsTest extends HostedTest {
     assertFalse(DaemonBridge.isRunning());
     assertEquals(activity().getString(R.string.daemon_not_started_title), text(page(null), R.id.textViewTitle));
     assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    // A second stop creates no service just to stop it, which would take a new wake lock.
+    PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+    activity().onOptionsItemSelected(new RoboMenuItem(R.id.action_stop_daemon));
+    host.run(300);
+    assertSame(lock, ShadowPowerManager.getLatestWakeLock());
 
     EveusbDummyService dummy = host.service(EveusbDummyService.class);
     shadowOf(dummy).getLastForegroundNotification().actions[0].actionIntent.send();
@@ -126,6 +135,7 @@ public class ServiceJobsTest extends HostedTest {
     App.onPendingOperationFinished();
     host.run(100);
     assertFalse(busy.isShowing());
+    assertFalse(busy.getWindow().getDecorView().isAttachedToWindow());
 
     HashMap<String, Object> keyboard = new HashMap<String, Object>();
     keyboard.put(DaemonBridge.KEY_NAME, KEYBOARD);
@@ -143,10 +153,14 @@ public class ServiceJobsTest extends HostedTest {
   }
 
   @Test
-  public void stoppingADaemonWhoseConnectionHasGoneShowsTheError() {
+  public void stoppingADaemonWhoseConnectionHasGoneShowsTheError() throws Exception {
     host = AppHost.launch();
+    Field sock = DaemonBridge.class.getDeclaredField("sock");
+    sock.setAccessible(true);
+    LocalSocket connected = (LocalSocket) sock.get(DaemonBridge.getInstance());
     DaemonBridge.getController().stopDaemon();
     host.run(300);
+    assertFalse(connected.isConnected());
     DaemonBridge.stopDaemon(false);
     host.run(100);
 
