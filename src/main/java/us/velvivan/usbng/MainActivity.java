@@ -110,7 +110,7 @@ public class MainActivity extends FragmentActivity {
 	Button buttonShowLog = null;
 
 	ProgressDialog mBusyDialog = null;
-	AlertDialog mAlertBuilderMoreThanOneDevice = null;
+	AlertDialog mAlertMoreThanOneDevice = null;
 
 	private static FirebaseAnalytics mFirebaseAnalytics;
 	private static FirebaseCrashlytics mCrashlytics;
@@ -605,7 +605,7 @@ public class MainActivity extends FragmentActivity {
 				// The hint appears only on a transition from at most one device to more than one,
 				// while no hint dialog is open, and while the user has not chosen never to show it
 				// again.
-				if(null == mAlertBuilderMoreThanOneDevice && prevCount <= 1 && newCount > 1 && PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getBoolean(PREFERENCE_NEED_TO_SHOW_HINT_MANY_DEVICES, true)) {
+				if(null == mAlertMoreThanOneDevice && prevCount <= 1 && newCount > 1 && PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getBoolean(PREFERENCE_NEED_TO_SHOW_HINT_MANY_DEVICES, true)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(App.mainActivity);
 
 					builder.setTitle(App.mainActivity.getResources().getString(R.string.alert_many_devices_title))
@@ -616,7 +616,7 @@ public class MainActivity extends FragmentActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							// Every way of closing the dialog clears the field, so the next
 							// transition can show the hint again.
-							mAlertBuilderMoreThanOneDevice = null;
+							mAlertMoreThanOneDevice = null;
 						}
 					});
 
@@ -624,19 +624,19 @@ public class MainActivity extends FragmentActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit().putBoolean(PREFERENCE_NEED_TO_SHOW_HINT_MANY_DEVICES, false).commit();
-							mAlertBuilderMoreThanOneDevice = null;
+							mAlertMoreThanOneDevice = null;
 						}
 					});
 
 					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							mAlertBuilderMoreThanOneDevice = null;
+							mAlertMoreThanOneDevice = null;
 						}
 					});
 
-					mAlertBuilderMoreThanOneDevice = builder.create();
-					mAlertBuilderMoreThanOneDevice.show();
+					mAlertMoreThanOneDevice = builder.create();
+					mAlertMoreThanOneDevice.show();
 				}
 			}
 		});
@@ -764,9 +764,9 @@ public class MainActivity extends FragmentActivity {
 	 * back presses in a row return to where they began.
 	 */
 	public void setScreenBack()	{
-		ActivationState curActivaionState = mActivationState;
+		ActivationState curActivationState = mActivationState;
 		mActivationState = mPrevActivationState;
-		mPrevActivationState = curActivaionState;
+		mPrevActivationState = curActivationState;
 
 		hideKeyboard();
 		updateWindow(true);
@@ -1034,7 +1034,7 @@ public class MainActivity extends FragmentActivity {
     /**
      * Reports the device to analytics, then passes the file descriptor to the native side.
      */
-    public static void NotifyUsbDeviceAttached(int fd, String vid, int vendorId, int productId, int busnum, String serial, int devclass, int devsubclass, int devprotocol, int speed, String manufacturerName, String productName, boolean hasAudioControl, boolean hasLogitechC615) {
+    public static void NotifyUsbDeviceAttached(int fd, String devName, int vendorId, int productId, int busnum, String serial, int devclass, int devsubclass, int devprotocol, int speed, String manufacturerName, String productName, boolean hasAudioControl, boolean hasLogitechC615) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("idVendor", vendorId);
 		bundle.putInt("idProduct", productId);
@@ -1047,11 +1047,11 @@ public class MainActivity extends FragmentActivity {
 		
 		MainActivity.LogAnalyticsEvent("usb_device_attached", bundle);
 
-		eveusbd_java.NotifyUsbDevice(fd, vid, productName);
+		eveusbd_java.NotifyUsbDevice(fd, devName, productName);
 	}
 
-	public static void NotifyUsbDeviceDetached(String vid) {
+	public static void NotifyUsbDeviceDetached(String devName) {
 		// A detach is signalled by an fd of -1 and an empty product name.
-		eveusbd_java.NotifyUsbDevice(-1, vid, "");
+		eveusbd_java.NotifyUsbDevice(-1, devName, "");
 	}
 }
