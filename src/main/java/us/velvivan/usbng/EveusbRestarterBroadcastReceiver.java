@@ -10,17 +10,14 @@ public class EveusbRestarterBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // The instance is created only to name its class in the intent.
-        EveusbService sensorRestarter = new EveusbService();
-
-        Intent intent2 = new Intent(context, sensorRestarter.getClass());
+        Intent serviceIntent = new Intent(context, EveusbService.class);
 
         // From API 26 on, background apps may not call startService, so the service is started as
         // a foreground service there.
-        if (Build.VERSION.SDK_INT >= 26) {
-            context.startForegroundService(intent2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(serviceIntent);
         } else {
-            context.startService(intent2);
+            context.startService(serviceIntent);
         }
 
     }
