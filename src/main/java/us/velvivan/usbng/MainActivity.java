@@ -149,19 +149,19 @@ public class MainActivity extends FragmentActivity {
 		mAdapter = new USBDeviceAdapter(getSupportFragmentManager());
 		mAdapter.setData(null);
 
-		mPager = (ViewPager) findViewById(R.id.pager);
+		mPager = findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
 	
-		mIndicator = (IconPageIndicator) findViewById(R.id.indicator);
+		mIndicator = findViewById(R.id.indicator);
 		mIndicator.setViewPager(mPager);
 		mIndicator.setBackgroundColor(0x00000000);
 		mIndicator.setVisibility(View.INVISIBLE);
 
-		mTextCopyRight = (TextView)findViewById(R.id.textViewCopyright);
+		mTextCopyRight = findViewById(R.id.textViewCopyright);
 
 		// Set buttons
 
-		buttonDemoTrialPurchase = (Button)findViewById(R.id.buttonDemoTrialPurchase);
+		buttonDemoTrialPurchase = findViewById(R.id.buttonDemoTrialPurchase);
 
 		buttonDemoTrialPurchase.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
@@ -170,7 +170,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
-		buttonDemoTrialActivate = (Button)findViewById(R.id.buttonDemoTrialActivate);
+		buttonDemoTrialActivate = findViewById(R.id.buttonDemoTrialActivate);
 
 		buttonDemoTrialActivate.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
@@ -179,11 +179,11 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
-		linkRequestTrial = (TextView)findViewById(R.id.linkRequestTrial);
+		linkRequestTrial = findViewById(R.id.linkRequestTrial);
 		linkRequestTrial.setText(Html.fromHtml(App.getMainActivity().getString(R.string.demo_request_trial).replace("{link}", "https://www.vendor.example/products/usb-over-ethernet/request-trial/")));
 		linkRequestTrial.setMovementMethod(LinkMovementMethod.getInstance());
 
-		buttonDemoOverPurchase = (Button)findViewById(R.id.buttonDemoOverPurchase);
+		buttonDemoOverPurchase = findViewById(R.id.buttonDemoOverPurchase);
 		buttonDemoOverPurchase.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/products/usb-over-ethernet/purchase/"));
@@ -191,7 +191,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
-		buttonDemoOverActivate = (Button)findViewById(R.id.buttonDemoOverActivate);
+		buttonDemoOverActivate = findViewById(R.id.buttonDemoOverActivate);
 		buttonDemoOverActivate.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				setActivating();
@@ -199,7 +199,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
-		editDemoActivationCode = (EditText)findViewById(R.id.editDemoActivationCode);
+		editDemoActivationCode = findViewById(R.id.editDemoActivationCode);
 		
 		editDemoActivationCode.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -215,22 +215,22 @@ public class MainActivity extends FragmentActivity {
 			public void afterTextChanged(Editable s) {}
 		});
 		
-		textDemoActivateError = (TextView)findViewById(R.id.textDemoActivateError);
+		textDemoActivateError = findViewById(R.id.textDemoActivateError);
 		textDemoActivateError.setVisibility(View.GONE);
 
-		textDemoActivateErrorStub = (TextView)findViewById(R.id.textDemoActivateErrorStub);
+		textDemoActivateErrorStub = findViewById(R.id.textDemoActivateErrorStub);
 		textDemoActivateErrorStub.setVisibility(View.VISIBLE);
 
-		((ImageButton)findViewById(R.id.buttonActivateBack)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.buttonActivateBack).setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				setScreenBack();
 			}
 		});
 
-		buttonDemoActivate = (Button)findViewById(R.id.buttonDemoActivate);
+		buttonDemoActivate = findViewById(R.id.buttonDemoActivate);
 		buttonDemoActivate.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				ImageView progressView = (ImageView)findViewById(R.id.progressActivate);
+				ImageView progressView = findViewById(R.id.progressActivate);
 				// The button is swapped for a spinning progress image until updateWindow restores
 				// it.
 				buttonDemoActivate.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
-		buttonDemoUpdateHID = (Button)findViewById(R.id.buttonDemoUpdateHID);
+		buttonDemoUpdateHID = findViewById(R.id.buttonDemoUpdateHID);
 		buttonDemoUpdateHID.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://activate.vendor.example/changehid"));
@@ -259,7 +259,7 @@ public class MainActivity extends FragmentActivity {
 		});
 		buttonDemoUpdateHID.setVisibility(View.GONE);
 
-		linkRecoverCode = (TextView)findViewById(R.id.linkRecoverCode);
+		linkRecoverCode = findViewById(R.id.linkRecoverCode);
 		linkRecoverCode.setText(Html.fromHtml(App.getMainActivity().getString(R.string.demo_recover_code).replace("{link}", "https://activate.vendor.example/recover")));
 		linkRecoverCode.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -268,9 +268,9 @@ public class MainActivity extends FragmentActivity {
 		boolean debug = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 		if (debug)
 		{
-			logOutput = (EditText)findViewById(R.id.logOutput);
-			buttonClearLog = (Button)findViewById(R.id.buttonClearLog);
-			buttonShowLog = (Button)findViewById(R.id.buttonShowLog);
+			logOutput = findViewById(R.id.logOutput);
+			buttonClearLog = findViewById(R.id.buttonClearLog);
+			buttonShowLog = findViewById(R.id.buttonShowLog);
 
 			buttonClearLog.setOnClickListener(new OnClickListener() {
 				public void onClick(View view) {
@@ -289,9 +289,9 @@ public class MainActivity extends FragmentActivity {
 		{
 			// Non-debuggable builds hide the log controls and then drop the references, which is
 			// what makes appendToLog skip its on-screen echo.
-			logOutput = (EditText)findViewById(R.id.logOutput);
-			buttonClearLog = (Button)findViewById(R.id.buttonClearLog);
-			buttonShowLog = (Button)findViewById(R.id.buttonShowLog);
+			logOutput = findViewById(R.id.logOutput);
+			buttonClearLog = findViewById(R.id.buttonClearLog);
+			buttonShowLog = findViewById(R.id.buttonShowLog);
 
 			logOutput.setVisibility(View.INVISIBLE);
 			buttonClearLog.setVisibility(View.INVISIBLE);
@@ -695,7 +695,7 @@ public class MainActivity extends FragmentActivity {
 		Handler handler = new Handler(App.getAppContext().getMainLooper());
 		handler.post(new Runnable() {
 			public void run() {
-				ImageView progress = (ImageView)findViewById(R.id.progressActivate);
+				ImageView progress = findViewById(R.id.progressActivate);
 
 				if(clearError)
 				{
@@ -706,7 +706,7 @@ public class MainActivity extends FragmentActivity {
 				progress.setVisibility(View.GONE);
 				buttonDemoActivate.setVisibility(View.VISIBLE);
 
-				ViewFlipper switcher = (ViewFlipper)findViewById(R.id.mainWindowSwitcher);
+				ViewFlipper switcher = findViewById(R.id.mainWindowSwitcher);
 
 				// The ViewFlipper child indexes are tied to the states: 0 main with action bar, 1
 				// Default, 2 TrialOver, 3 Activating. Any unlisted state falls back to the main
@@ -844,7 +844,7 @@ public class MainActivity extends FragmentActivity {
 				// the full 3000 ms. The dropped runnable would also have cleared mQuitOnBack; the
 				// newly posted one does that instead.
 				mNotificationTimer.removeCallbacksAndMessages(null);
-				TextView textViewNotification = (TextView)findViewById(style == NotificationStyle.LightBlue ? R.id.textViewNotificationLightBlue : R.id.textViewNotificationDarkGray );
+				TextView textViewNotification = findViewById(style == NotificationStyle.LightBlue ? R.id.textViewNotificationLightBlue : R.id.textViewNotificationDarkGray );
 		    	textViewNotification.setText(message);
 		    	textViewNotification.setVisibility(View.VISIBLE);
 		    	// Replacing the listener with null keeps the end callback of an earlier slide-down
@@ -870,9 +870,9 @@ public class MainActivity extends FragmentActivity {
 		Handler handler = new Handler(App.getAppContext().getMainLooper());
 		handler.post(new Runnable() {
 			public void run() {
-				TextView textViewNotification = (TextView)findViewById(R.id.textViewNotificationLightBlue);
+				TextView textViewNotification = findViewById(R.id.textViewNotificationLightBlue);
 
-				TextView textViewNotificationDarkGray = (TextView)findViewById(R.id.textViewNotificationDarkGray);
+				TextView textViewNotificationDarkGray = findViewById(R.id.textViewNotificationDarkGray);
 
 				if (textViewNotification.getVisibility() != View.VISIBLE) {
 					if (textViewNotificationDarkGray.getVisibility() == View.VISIBLE) {

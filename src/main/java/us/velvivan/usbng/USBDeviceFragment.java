@@ -69,11 +69,11 @@ public class USBDeviceFragment extends Fragment {
 		View root = inflater.inflate(R.layout.usbdevice_fragment, container,
 				false);
 
-		mTextTitle = (TextView) root.findViewById(R.id.textViewTitle);
-		mTextDescription = (TextView) root.findViewById(R.id.textViewDescription);
-		mImageViewStatus = (ImageView) root.findViewById(R.id.imageViewDeviceStatus);
-		mButtonShare = (Button) root.findViewById(R.id.buttonShare);
-		mButtonUnshare = (Button) root.findViewById(R.id.buttonUnshare);
+		mTextTitle = root.findViewById(R.id.textViewTitle);
+		mTextDescription = root.findViewById(R.id.textViewDescription);
+		mImageViewStatus = root.findViewById(R.id.imageViewDeviceStatus);
+		mButtonShare = root.findViewById(R.id.buttonShare);
+		mButtonUnshare = root.findViewById(R.id.buttonUnshare);
 
 		registerForContextMenu(mTextTitle);
 
@@ -175,14 +175,14 @@ public class USBDeviceFragment extends Fragment {
 			// The usable height excludes the navigation and status bars. For example, 1920 px
 			// minus 144 and 75 px gives exactly 1701, so scale is 1.0 and the sizes below apply as
 			// written.
-			screenHeight -= (float) mainContextResources.getDimensionPixelSize(navigationBarHeightId);
+			screenHeight -= mainContextResources.getDimensionPixelSize(navigationBarHeightId);
 		}
 
 		float scale;
 		int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 		if (statusBarHeightId > 0)
 		{
-			screenHeight -= (float)getResources().getDimensionPixelSize(statusBarHeightId);
+			screenHeight -= getResources().getDimensionPixelSize(statusBarHeightId);
 		}
 		// Sizes below are relative to a 1701 px reference height
 		scale = screenHeight / 1701.0f;
@@ -191,7 +191,7 @@ public class USBDeviceFragment extends Fragment {
 		titleLayoutParams.setMargins(0, (int)(114.0f*scale), 0, (int)(114.0f*scale));
 		// Widths follow screen width, while margins and text sizes follow the height scale.
 		titleLayoutParams.width = size.x ;
-		mTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)72.0f*scale);
+		mTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 72.0f*scale);
 		mTextTitle.setTypeface(typefaceRobotoRegular);
 
 		
@@ -199,7 +199,7 @@ public class USBDeviceFragment extends Fragment {
 		descriptionLayoutParams.setMargins(0, (int)(90.0f*scale), 0, (int)(118.0f*scale));
 		// About 19/24 of screen width; for example, 1080 px gives 855 px.
 		descriptionLayoutParams.width = (int) (size.x * 0.7916666666666666);
-		mTextDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)48.0f*scale);
+		mTextDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48.0f*scale);
 		mTextDescription.setTypeface(typefaceRobotoRegular);		
 		
 		RelativeLayout.LayoutParams deviceStatusLayoutParams = (RelativeLayout.LayoutParams)mImageViewStatus.getLayoutParams();
@@ -209,7 +209,7 @@ public class USBDeviceFragment extends Fragment {
 		shareButtonLayoutParams.width = (int) (740.0f*scale);
 		shareButtonLayoutParams.height = (int) (200.0f*scale);
 
-		mButtonShare.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)72.0f*scale);
+		mButtonShare.setTextSize(TypedValue.COMPLEX_UNIT_PX, 72.0f*scale);
 		mButtonShare.setTypeface(typefaceRobotoRegular);
 		
 		RelativeLayout.LayoutParams unshareButtonLayoutParams = (RelativeLayout.LayoutParams)mButtonUnshare.getLayoutParams();
@@ -217,7 +217,7 @@ public class USBDeviceFragment extends Fragment {
 		unshareButtonLayoutParams.width = shareButtonLayoutParams.width;
 		unshareButtonLayoutParams.height = shareButtonLayoutParams.height;
 
-		mButtonUnshare.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)72.0f*scale);
+		mButtonUnshare.setTextSize(TypedValue.COMPLEX_UNIT_PX, 72.0f*scale);
 		mButtonUnshare.setTypeface(typefaceRobotoRegular);
 		
 		return linearLayoutRoot;
@@ -282,7 +282,7 @@ public class USBDeviceFragment extends Fragment {
 			resId = R.string.USBClassUnknown;
 		}
 
-		return (CharSequence)getString(resId);
+		return getString(resId);
 	}
 	
 	@Override
