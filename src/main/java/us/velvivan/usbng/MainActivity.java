@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -154,7 +155,7 @@ public class MainActivity extends FragmentActivity {
 	
 		mIndicator = findViewById(R.id.indicator);
 		mIndicator.setViewPager(mPager);
-		mIndicator.setBackgroundColor(0x00000000);
+		mIndicator.setBackgroundColor(Color.TRANSPARENT);
 		mIndicator.setVisibility(View.INVISIBLE);
 
 		mTextCopyRight = findViewById(R.id.textViewCopyright);
@@ -578,7 +579,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Only entries with a non-null "info" value are kept. Each kept map is a shallow HashMap
+	 * Only entries with a non-null KEY_INFO value are kept. Each kept map is a shallow HashMap
 	 * clone, so later changes to the caller's maps do not alter what the adapter holds.
 	 */
 	public void refreshDeviceList(ArrayList<HashMap<String, Object>> allDeviceList) {
@@ -586,7 +587,7 @@ public class MainActivity extends FragmentActivity {
 
 		for(HashMap<String, Object> device : allDeviceList)
 		{
-			if(device.get("info") != null)
+			if(device.get(DaemonBridge.KEY_INFO) != null)
 			{
 				datas.add((HashMap<String, Object>) device.clone());
 			}
@@ -942,7 +943,7 @@ public class MainActivity extends FragmentActivity {
 		// by calling stopService.
 		if(isEveusbServiceRunning(EveusbDummyService.class)) {
 			Intent dummyListenerService = new Intent(App.getAppContext(), EveusbDummyService.class);
-			dummyListenerService.setAction("STOP_ACTION");
+			dummyListenerService.setAction(EveusbServiceStatusBroadcastReceiver.STOP_ACTION);
 			startService(dummyListenerService);
 		}
 
@@ -985,17 +986,17 @@ public class MainActivity extends FragmentActivity {
 			startActivity(browserIntent);
 		} else if(id == R.id.action_stop_daemon) {		
 			Intent intent = new Intent(App.getAppContext(), EveusbServiceStatusBroadcastReceiver.class);
-			intent.setAction("STOP_ACTION");
+			intent.setAction(EveusbServiceStatusBroadcastReceiver.STOP_ACTION);
 			sendBroadcast(intent);
 		} else if(id == R.id.action_start_daemon) {
 			Intent intent = new Intent(App.getAppContext(), EveusbServiceStatusBroadcastReceiver.class);
-			intent.setAction("START_ACTION");
+			intent.setAction(EveusbServiceStatusBroadcastReceiver.START_ACTION);
 			sendBroadcast(intent);
 
 			connectToDaemon(true);
 		} else if(id == R.id.action_quit) {
 			Intent intent = new Intent(App.getAppContext(), EveusbServiceStatusBroadcastReceiver.class);
-			intent.setAction("QUIT_ACTION");
+			intent.setAction(EveusbServiceStatusBroadcastReceiver.QUIT_ACTION);
 			sendBroadcast(intent);
 		}
 
@@ -1026,7 +1027,7 @@ public class MainActivity extends FragmentActivity {
 		}
 		else {
 			Intent intent = new Intent(App.getAppContext(), EveusbServiceStatusBroadcastReceiver.class);
-			intent.setAction("QUIT_ACTION");
+			intent.setAction(EveusbServiceStatusBroadcastReceiver.QUIT_ACTION);
 			sendBroadcast(intent);
 		}
 	}

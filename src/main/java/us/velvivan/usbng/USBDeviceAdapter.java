@@ -14,7 +14,7 @@ import us.velvivan.eveusb.Device;
 import us.velvivan.eveusb.DeviceInfo;
 
 /**
- * One page per device map, read by the keys "name", "info" and "device".
+ * One page per device map, read by DaemonBridge.KEY_NAME, KEY_INFO and KEY_DEVICE.
  */
 public class USBDeviceAdapter extends FragmentStatePagerAdapter implements IconPagerAdapter {
 	private ArrayList<HashMap<String, Object>> mDeviceDatas = null;
@@ -73,15 +73,15 @@ public class USBDeviceAdapter extends FragmentStatePagerAdapter implements IconP
 	public Fragment getItem(int position) {
 		HashMap<String, Object> deviceData = mDeviceDatas.get(position);
 
-		return USBDeviceFragment.newInstance((String) deviceData.get("name"),
-                                             (DeviceInfo) deviceData.get("info"),
-                                             (Device) deviceData.get("device"));
+		return USBDeviceFragment.newInstance((String) deviceData.get(DaemonBridge.KEY_NAME),
+                                             (DeviceInfo) deviceData.get(DaemonBridge.KEY_INFO),
+                                             (Device) deviceData.get(DaemonBridge.KEY_DEVICE));
 	}
 
 	@Override
 	public CharSequence getPageTitle(int position) {
 		HashMap<String, Object> deviceData = mDeviceDatas.get(position);
-		return (String) deviceData.get("name");
+		return (String) deviceData.get(DaemonBridge.KEY_NAME);
 	}
 	
 	@Override
