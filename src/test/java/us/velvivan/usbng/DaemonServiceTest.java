@@ -41,7 +41,7 @@ import us.velvivan.eveusb.DeviceInfo;
 
 /** Stopping, starting, quitting and restarting the daemon's service, and the App callbacks. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceJobsTest extends HostedTest {
+public class DaemonServiceTest extends HostedTest {
   private final Application app = RuntimeEnvironment.getApplication();
 
   private boolean broadcast(String action) {

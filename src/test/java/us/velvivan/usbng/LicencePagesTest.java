@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenu;
 
 /** The licence pages, their links, the action bar menu and activation, under AppHost. */
 @RunWith(RobolectricTestRunner.class)
-public class LicenceJobsTest extends HostedTest {
+public class LicencePagesTest extends HostedTest {
   private static final String PURCHASE = "https://www.vendor.example/products/usb-over-ethernet/purchase/";
 
   private void tap(int id) {

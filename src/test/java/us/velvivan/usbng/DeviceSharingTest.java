@@ -29,9 +29,12 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import us.velvivan.eveusb.Device;
 
-/** The daemon's jobs, through MainActivity as the app joins itself under AppHost. */
+/**
+ * Launching the daemon, sharing devices, stopping it and logging, through MainActivity as the app
+ * joins itself under AppHost.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class DaemonJobsTest extends HostedTest {
+public class DeviceSharingTest extends HostedTest {
   @Test
   public void launchStartsTheServiceAndTheDaemonAndShowsTheDefaultPage() {
     host = AppHost.launch();
