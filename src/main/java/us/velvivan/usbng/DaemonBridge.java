@@ -235,9 +235,8 @@ public class DaemonBridge extends EventHandler {
     sock = new LocalSocket();
     LocalSocketAddress localSocketAddress =
         new LocalSocketAddress(Controller.getSocketPath(), LocalSocketAddress.Namespace.FILESYSTEM);
-    // Chained assignment: resets wasStopped to false and gives ret that same false, which is
-    // returned on failure.
-    Boolean ret = wasStopped = false;
+    // Each attempt clears the stopped mark.
+    wasStopped = false;
     try {
       sock.connect(localSocketAddress);
     } catch (IOException e) {
@@ -247,7 +246,7 @@ public class DaemonBridge extends EventHandler {
       } catch (IOException closeError) {
         closeError.printStackTrace();
       }
-      return ret;
+      return false;
     }
     return true;
   }

@@ -559,13 +559,11 @@ public class MainActivity extends FragmentActivity {
 			return;
 		}
 
-		final String finalLine = line;
-
 		new Handler(App.getAppContext().getMainLooper()).post(new Runnable() {
 			public void run() {
-				String allLines = logOutput.getText().toString() + finalLine;
+				String allLines = logOutput.getText().toString() + line;
 				logOutput.setText(allLines);
-				Log.i("USBGUI", finalLine);
+				Log.i("USBGUI", line);
 			}
 		});
 	}
