@@ -25,11 +25,12 @@ public class ShadowLocalSocket {
   private SocketChannel channel;
 
   /**
-   * The address of a socket file. A UNIX socket's path holds at most 107 bytes, and Robolectric's
-   * data directories are longer than a phone's: a longer path stands for a short one in /tmp.
+   * The address of a socket file. Java binds a UNIX socket's path of at most 106 bytes, and
+   * Robolectric's data directories are longer than a phone's: a longer path stands for a short one
+   * in /tmp.
    */
   public static UnixDomainSocketAddress address(String path) {
-    if (path.getBytes().length <= 107) {
+    if (path.getBytes().length <= 106) {
       return UnixDomainSocketAddress.of(path);
     }
     return UnixDomainSocketAddress.of(String.format("/tmp/eveusb-%08x.sock", path.hashCode()));
